@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's Font: a built-in 5x8 bitmap font, 6px advance, 9px line height.
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.Component;
+
+public class Font {
+    // Printable ASCII 32..126, 8 rows a glyph, each row 5 bits (leftmost column highest) as a base-32 digit
+    private static final String GLYPHS =
+            "0000000044444040AAA00000AAVAVAA04FKE5U40OP248J30CIK8LID044800000248884208422248004LEL400044V4400"
+            + "00000448000V000000000CC001248G00EHJLPHE04C4444E0EH1248V0V2421HE026AIV220VGU11HE068GUHHE0V1248880"
+            + "EHHEHHE0EHHF12C00CC0CC000CC0C480248G842000V0V00084212480EH124040EH1DLLE0EHHVHHH0UHHUHHU0EHGGGHE0"
+            + "SIHHHIS0VGGUGGV0VGGUGGG0EHGNHHF0HHHVHHH0E44444E072222IC0HIKOKIH0GGGGGGV0HRLLHHH0HHPLJHH0EHHHHHE0"
+            + "UHHUGGG0EHHHLID0UHHUKIH0FGGE11U0V4444440HHHHHHE0HHHHHA40HHHLLLA0HHA4AHH0HHHA4440V1248GV0E88888E0"
+            + "0G842100E22222E04AH000000000000V8420000000E1FHF0GGMPHHU000EGGHE011DJHHF000EHVGE0698S888000FHHF1E"
+            + "GGMPHHH040C444E0206222ICGGIKOKI0C44444E000QLLHH000MPHHH000EHHHE000UHHUGG00FHHF1100MPGGG000FGE1U0"
+            + "88S8896000HHHJD000HHHA4000HHLLA000HA4AH000HHHF1E00V248V0244844204444444084424480008L2000";
+    public final int lineHeight = 9;
+
+    public Font() {
+    }
+
+    public int width(String text) {
+        return text.length() * 6;
+    }
+
+    public int width(Component text) {
+        return width(text.getString());
+    }
+
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / 6)));
+    }
+
+    static boolean pixel(char c, int column, int row) {
+        int bits;
+        if (c >= 32 && c <= 126) {
+            bits = Character.digit(GLYPHS.charAt((c - 32) * 8 + row), 32);
+        } else {
+            bits = row == 0 || row == 6 ? 31 : row < 6 ? 17 : 0;
+        }
+        return (bits >> (4 - column) & 1) != 0;
+    }
+}

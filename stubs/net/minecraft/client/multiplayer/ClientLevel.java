@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of the level, sharing the server's clock and recipes.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public final class ClientLevel extends Level {
+    private final MinecraftServer server;
+
+    public ClientLevel(MinecraftServer server) {
+        super(Level.OVERWORLD, true, server.getRecipeManager());
+        this.server = server;
+    }
+
+    @Override
+    public long getGameTime() {
+        return server.gameTime;
+    }
+
+    @Override
+    public long getDayTime() {
+        return server.dayTime;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's InteractionResultHolder: a result with the stack it leaves.
+package net.minecraft.world;
+
+public record InteractionResultHolder<T>(InteractionResult result, T object) {
+    public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean clientSide) {
+        return new InteractionResultHolder<>(clientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME, object);
+    }
+
+    public static <T> InteractionResultHolder<T> pass(T object) {
+        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+    }
+
+    public static <T> InteractionResultHolder<T> fail(T object) {
+        return new InteractionResultHolder<>(InteractionResult.FAIL, object);
+    }
+
+    public InteractionResult getResult() {
+        return result;
+    }
+}

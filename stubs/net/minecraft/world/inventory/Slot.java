@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's Slot: one container slot shown at a position in a menu.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    public final Container container;
+    private final int slot;
+    public final int x;
+    public final int y;
+    public int index;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.container = container;
+        this.slot = slot;
+        this.x = x;
+        this.y = y;
+    }
+
+    public boolean mayPlace(ItemStack stack) {
+        return true;
+    }
+
+    public boolean mayPickup(Player player) {
+        return true;
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public ItemStack getItem() {
+        return container.getItem(slot);
+    }
+
+    public boolean hasItem() {
+        return !getItem().isEmpty();
+    }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+        setChanged();
+    }
+
+    public void setChanged() {
+        container.setChanged();
+    }
+
+    public int getMaxStackSize(ItemStack stack) {
+        return stack.getMaxStackSize();
+    }
+
+    public void onTake(Player player, ItemStack stack) {
+        setChanged();
+    }
+}

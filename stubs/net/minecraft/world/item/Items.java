@@ -23,10 +23,10 @@ public final class Items {
         register("nether_star", new Item(new Item.Properties().rarity(Rarity.RARE)));
         register("enchanted_golden_apple", new Item(new Item.Properties().rarity(Rarity.EPIC)));
         register("dragon_egg", new Item(new Item.Properties().rarity(Rarity.EPIC)));
+        Block air = Blocks.AIR;
         for (var entry : BuiltInRegistries.BLOCK.entries().entrySet()) {
-            Block block = entry.getValue();
-            if (block != Blocks.AIR) {
-                BuiltInRegistries.ITEM.register(entry.getKey(), new BlockItem(block, new Item.Properties()));
+            if (entry.getValue() != air && entry.getKey().getNamespace().equals("minecraft")) {
+                BuiltInRegistries.ITEM.register(entry.getKey(), new BlockItem(entry.getValue(), new Item.Properties()));
             }
         }
     }

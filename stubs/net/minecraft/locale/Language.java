@@ -37,7 +37,7 @@ public final class Language {
     }
 
     public String format(String key, Object[] args) {
-        String pattern = entries.getOrDefault(key, key);
+        String pattern = entries.getOrDefault(key, key.matches("(item|block|container)\\.[a-z0-9_.]+") ? displayName(key) : key);
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < pattern.length(); i++) {
@@ -60,6 +60,15 @@ public final class Language {
             }
         }
         return out.toString();
+    }
+
+    // Names of the host's own items and blocks, which have no language file: "item.minecraft.diamond_sword" reads "Diamond Sword"
+    private static String displayName(String key) {
+        StringBuilder name = new StringBuilder();
+        for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+            name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return name.toString();
     }
 
     private static String argument(Object[] args, int index) {

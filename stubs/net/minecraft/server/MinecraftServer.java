@@ -56,6 +56,15 @@ public class MinecraftServer {
         gameTime = levelData.getLong("Time");
         dayTime = levelData.getLong("DayTime");
         levels.values().forEach(ServerLevel::load);
+        // As the game's ops.json and user cache: ops and the players seen before are known after a restart
+        for (String op : levelData.getString("Ops").split(" ")) {
+            if (!op.isEmpty()) playerList.getOps().add(op);
+        }
+        String[] seen = worldFolder.resolve("playerdata").toFile().list();
+        for (String file : seen == null ? new String[0] : seen) {
+            String name = read(worldFolder.resolve("playerdata").resolve(file)).getString("Name");
+            if (!name.isEmpty()) profileCache.add(new GameProfile(UUID.fromString(file.replace(".dat", "")), name));
+        }
     }
 
     public Path getWorldFolder() {
@@ -152,6 +161,7 @@ public class MinecraftServer {
         CompoundTag levelData = new CompoundTag();
         levelData.putLong("Time", gameTime);
         levelData.putLong("DayTime", dayTime);
+        levelData.putString("Ops", String.join(" ", playerList.getOps().getUserList()));
         write(levelData, worldFolder.resolve("level.dat"));
         levels.values().forEach(ServerLevel::save);
         playerList.getPlayers().forEach(this::savePlayer);
@@ -159,6 +169,7 @@ public class MinecraftServer {
 
     private void savePlayer(ServerPlayer player) {
         CompoundTag data = new CompoundTag();
+        data.putString("Name", player.getGameProfile().getName());
         data.putString("Dimension", player.level().dimension().location().toString());
         data.putIntArray("Pos", new int[] {(int) Math.floor(player.getX()), (int) Math.floor(player.getY()), (int) Math.floor(player.getZ())});
         data.putDouble("MaxHealth", player.getAttribute(Attributes.MAX_HEALTH).getBaseValue());

@@ -41,8 +41,8 @@ public final class CreditHistoryTabletScreen extends AbstractContainerScreen<Cre
         graphics.drawString(font, Component.translatable("mortgage.credit.score", menu.score(), menu.scoreLimit()),
                 14, 31, 0xFFFFD780, false);
         if (menu.banDays() > 0) graphics.drawString(font,
-                Component.translatable("mortgage.credit.locked", menu.banDays()), 14, 43, 0xFFFF7770, false);
-        int y = menu.banDays() > 0 ? 58 : 48;
+                Component.translatable("mortgage.credit.locked", menu.banDays()), 14, 51, 0xFFFF7770, false);
+        int y = menu.banDays() > 0 ? 63 : 48;
         if (menu.entries().isEmpty()) { graphics.drawString(font, Component.translatable("mortgage.credit.history_empty"), 14, y, 0xFFE8E1CF, false); return; }
         for (int row = 0; row < VISIBLE_ENTRIES; row++) {
             int index = firstVisibleEntry + row; if (index >= menu.entries().size()) break;

@@ -237,7 +237,6 @@ public final class LoanTerminalScreen extends AbstractContainerScreen<LoanTermin
     private void renderLenderDropdown(GuiGraphics graphics) {
         int x = lenderDropdownX();
         int y = lenderDropdownY();
-        graphics.fill(x, y, x + this.inputWidth, y + this.rowHeight, 0xFF152924);
         graphics.fill(x, y, x + this.inputWidth, y + 1, 0xFFB47B39);
         graphics.fill(x, y + this.rowHeight - 1, x + this.inputWidth, y + this.rowHeight, 0xFFB47B39);
         graphics.fill(x, y, x + 1, y + this.rowHeight, 0xFFB47B39);

@@ -132,10 +132,11 @@ public final class MortgageEvents {
             if (previousBankBalance != loan.lastObservedBankBalance()) {
                 data.setDirty();
             }
+            long debt = loan.total();
             if (MortgageConfig.AUTO_REPAYMENT.get()
                     && fundsAppeared
-                    && bankBalance >= loan.total()
-                    && NumismaticsCurrency.settleLoanPayment(loan, loan.total()) == loan.total()) {
+                    && bankBalance >= debt
+                    && NumismaticsCurrency.settleLoanPayment(loan, debt) == debt) {
                 data.setDirty();
                 closedLoans.add(loan);
                 if (player != null) {

@@ -24,6 +24,7 @@ public abstract class Level implements BlockGetter {
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
     private final RecipeManager recipes;
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, RecipeManager recipes) {
         this.dimension = dimension;
@@ -44,7 +45,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public HolderLookup.Provider registryAccess() {
-        return null;
+        return REGISTRIES;
     }
 
     public abstract long getGameTime();

@@ -99,7 +99,8 @@ public final class Launcher {
     private static void addRecipes(MinecraftServer server) {
         Object[][] recipes = {
             {"oak_planks", 4, Items.AIR, "oak_log"}, {"stick", 4, "oak_planks"}, {"crafting_table", 1, "oak_planks"},
-            {"chest", 1, "oak_planks"}, {"diamond_sword", 1, "diamond", "stick"}
+            {"chest", 1, "oak_planks"}, {"diamond_sword", 1, "diamond", "stick"},
+            {"packed_ice", 1, "ice", "ice", "ice", "ice", "ice", "ice", "ice", "ice", "ice"}
         };
         for (Object[] recipe : recipes) {
             List<Ingredient> ingredients = new java.util.ArrayList<>();
@@ -166,6 +167,7 @@ public final class Launcher {
         }
         ServerPlayer player = server.placeNewPlayer(name);
         new Minecraft(player);
+        account(name);
         server.print(name + " joined the game");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         sync(player);

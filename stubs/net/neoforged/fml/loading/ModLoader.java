@@ -22,6 +22,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -79,6 +80,7 @@ public final class ModLoader {
     }
 
     private static void registerHostContent() {
+        Item air = Items.AIR; // the vanilla blocks and items first, as the game's bootstrap does
         Item.Properties properties = new Item.Properties();
         var burner = BuiltInRegistries.BLOCK.register(id("create", "blaze_burner"), new BlazeBurnerBlock(BlockBehaviour.Properties.of()));
         BuiltInRegistries.ITEM.register(id("create", "blaze_burner"), new BlockItem(burner, properties));

@@ -67,10 +67,6 @@ public class MinecraftServer {
         }
     }
 
-    public Path getWorldFolder() {
-        return worldFolder;
-    }
-
     public void print(String line) {
         out.println(line);
     }

@@ -32,11 +32,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? rawMessage : rawMessage + " at position " + cursor + ": " + context;
     }
 
-    // The message alone, without position (a plain String here, unlike brigadier's Message).
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
     // Up to 10 characters before the cursor, "..." in front when cut, then "<--[HERE]"; null without input.
     private String getContext() {
         if (input == null || cursor < 0) {
@@ -44,11 +39,6 @@ public class CommandSyntaxException extends Exception {
         }
         int end = Math.min(input.length(), cursor);
         return (end > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, end - CONTEXT_AMOUNT), end) + "<--[HERE]";
-    }
-
-    // The whole command line, or null when the error has no context.
-    public String getInput() {
-        return input;
     }
 
     // Position in the input the error refers to, or -1.

@@ -25,7 +25,6 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
@@ -50,10 +49,6 @@ public abstract class AbstractContainerMenu {
 
     public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
         return true;
-    }
-
-    public ItemStack getCarried() {
-        return carried;
     }
 
     public void clicked(int slotId, int button, ClickType clickType, Player player) {

@@ -26,10 +26,6 @@ public final class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();
         generator.accept(null, item -> items.add(new ItemStack(item)));

@@ -1,27 +1,12 @@
-// Stand-in for Minecraft's BlockEntityType: builds the block entity of its blocks.
+// Stand-in for Minecraft's BlockEntityType: a type token; block entities are made by their block's newBlockEntity.
 package net.minecraft.world.level.block.entity;
-
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
-
-    private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-        this.validBlocks = validBlocks;
-    }
-
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
-    }
-
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
+    private BlockEntityType() {
     }
 
     public interface BlockEntitySupplier<T extends BlockEntity> {
@@ -29,20 +14,15 @@ public final class BlockEntityType<T extends BlockEntity> {
     }
 
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
-        private final Set<Block> validBlocks;
-
-        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-            this.factory = factory;
-            this.validBlocks = validBlocks;
+        private Builder() {
         }
 
         public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) {
-            return new Builder<>(factory, Set.of(blocks));
+            return new Builder<>();
         }
 
         public BlockEntityType<T> build(Object dataType) {
-            return new BlockEntityType<>(factory, validBlocks);
+            return new BlockEntityType<>();
         }
     }
 }

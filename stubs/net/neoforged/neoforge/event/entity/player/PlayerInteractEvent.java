@@ -38,10 +38,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos);
         }
 
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
-        }
-
         public void setCancellationResult(InteractionResult result) {
             this.cancellationResult = result;
         }

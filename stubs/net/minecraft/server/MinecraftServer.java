@@ -127,7 +127,7 @@ public class MinecraftServer {
 
     /** Host: a player joins with the offline-mode id the game derives from the name, restored from playerdata. */
     public ServerPlayer placeNewPlayer(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlinePlayerId(name);
         GameProfile profile = new GameProfile(id, name);
         profileCache.add(profile);
         CompoundTag data = read(worldFolder.resolve("playerdata").resolve(id + ".dat"));
@@ -145,6 +145,11 @@ public class MinecraftServer {
         }
         playerList.getPlayers().add(player);
         return player;
+    }
+
+    /** The id the game gives a player in offline mode, derived from the name. */
+    public static UUID offlinePlayerId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public void remove(ServerPlayer player) {

@@ -10,13 +10,13 @@ import com.simibubi.create.content.processing.burner.BlazeBurnerBlockEntity;
 import dev.ithundxr.createnumismatics.Numismatics;
 import dev.ithundxr.createnumismatics.content.bank.CardItem;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -41,7 +41,7 @@ class LoanTerminalTest {
     }
 
     private static UUID id(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        return MinecraftServer.offlinePlayerId(name);
     }
 
     private int balance(String name) {

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ithundxr.createnumismatics.Numismatics;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -93,7 +92,7 @@ class PersistenceTest {
 
     @Test
     void olderSaveKeysStillLoad() throws IOException {
-        UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8));
+        UUID bob = MinecraftServer.offlinePlayerId("Bob");
         CompoundTag loan = new CompoundTag();
         loan.putUUID("Borrower", bob);
         loan.putLong("Principal", 1000);

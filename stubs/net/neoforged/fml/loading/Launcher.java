@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
@@ -194,8 +193,7 @@ public final class Launcher {
     }
 
     private BankAccount account(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return Numismatics.BANK.getOrCreateAccount(id, BankAccount.Type.PLAYER);
+        return Numismatics.BANK.getOrCreateAccount(MinecraftServer.offlinePlayerId(name), BankAccount.Type.PLAYER);
     }
 
     private void tick(int count) {

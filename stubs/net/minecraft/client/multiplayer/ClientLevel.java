@@ -5,20 +5,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
 public final class ClientLevel extends Level {
-    private final MinecraftServer server;
-
     public ClientLevel(MinecraftServer server) {
-        super(Level.OVERWORLD, true, server.getRecipeManager());
-        this.server = server;
-    }
-
-    @Override
-    public long getGameTime() {
-        return server.gameTime;
-    }
-
-    @Override
-    public long getDayTime() {
-        return server.dayTime;
+        super(Level.OVERWORLD, true, server);
     }
 }

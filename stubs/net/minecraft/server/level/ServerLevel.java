@@ -27,13 +27,11 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final Path folder;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
-        super(dimension, false, server.getRecipeManager());
-        this.server = server;
+        super(dimension, false, server);
         this.folder = folder;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
     }
@@ -48,16 +46,6 @@ public class ServerLevel extends Level {
 
     public BlockPos getSharedSpawnPos() {
         return new BlockPos(0, 64, 0);
-    }
-
-    @Override
-    public long getGameTime() {
-        return server.gameTime;
-    }
-
-    @Override
-    public long getDayTime() {
-        return server.dayTime;
     }
 
     public void setSignal(BlockPos pos, int strength) {

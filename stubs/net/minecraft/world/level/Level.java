@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: blocks, block entities and redstone signals by position, and the level's time.
+// Stand-in for Minecraft's Level: blocks, block entities and redstone signals by position, and the server's clock and recipes.
 package net.minecraft.world.level;
 
 import java.util.HashMap;
@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -23,13 +24,13 @@ public abstract class Level implements BlockGetter {
     protected final Map<BlockPos, Integer> signals = new HashMap<>();
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
-    private final RecipeManager recipes;
+    protected final MinecraftServer server;
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide, RecipeManager recipes) {
+    protected Level(ResourceKey<Level> dimension, boolean clientSide, MinecraftServer server) {
         this.dimension = dimension;
         this.clientSide = clientSide;
-        this.recipes = recipes;
+        this.server = server;
     }
 
     public boolean isClientSide() {
@@ -41,16 +42,20 @@ public abstract class Level implements BlockGetter {
     }
 
     public RecipeManager getRecipeManager() {
-        return recipes;
+        return server.getRecipeManager();
     }
 
     public HolderLookup.Provider registryAccess() {
         return REGISTRIES;
     }
 
-    public abstract long getGameTime();
+    public long getGameTime() {
+        return server.gameTime;
+    }
 
-    public abstract long getDayTime();
+    public long getDayTime() {
+        return server.dayTime;
+    }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {

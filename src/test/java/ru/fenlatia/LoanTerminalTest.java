@@ -67,6 +67,7 @@ class LoanTerminalTest {
                 loan.dueGameDay() - loan.startGameDay(), loan.paymentCount(), loan.dailyRate(), loan.paymentAccount()));
         LoanTerminalMenu shown = screen("Alice").getMenu();
         assertEquals(List.of(true, 635L, 260L), List.of(shown.hasLoan(), shown.loanTotal(), shown.nextPayment()));
+        assertTrue(PawnshopTest.text(player("Alice")).contains("Next payment: 260 spurs (0/4 paid)"));
         out = console.run("Alice press 1", "Alice press 2", "Alice close");
         assertEquals(List.of("[Alice] Payment of 260 spurs received. Remaining debt: 375 spurs.",
                 "[Alice] Payment of 375 spurs received. Remaining debt: 0 spurs.",

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: a built-in 5x8 bitmap font, 6px advance, 9px line height.
+// Stand-in for Minecraft's Font: a built-in 5x8 bitmap font, each glyph as wide as its lit columns plus one, 9px line height.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
@@ -20,7 +20,7 @@ public class Font {
     }
 
     public int width(String text) {
-        return text.length() * 6;
+        return text.chars().map(c -> advance((char) c)).sum();
     }
 
     public int width(Component text) {
@@ -28,16 +28,41 @@ public class Font {
     }
 
     public String plainSubstrByWidth(String text, int maxWidth) {
-        return text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / 6)));
+        int end = 0;
+        int width = 0;
+        while (end < text.length() && width + advance(text.charAt(end)) <= maxWidth) {
+            width += advance(text.charAt(end++));
+        }
+        return text.substring(0, end);
     }
 
     static boolean pixel(char c, int column, int row) {
-        int bits;
-        if (c >= 32 && c <= 126) {
-            bits = Character.digit(GLYPHS.charAt((c - 32) * 8 + row), 32);
-        } else {
-            bits = row == 0 || row == 6 ? 31 : row < 6 ? 17 : 0;
+        return (bits(c, row) >> (4 - column) & 1) != 0;
+    }
+
+    // The glyph's first lit column, where drawing it starts
+    static int left(char c) {
+        return Integer.numberOfLeadingZeros(columns(c)) - 27;
+    }
+
+    // The glyph's lit columns plus one column of spacing; the space is 4px
+    static int advance(char c) {
+        int columns = columns(c);
+        return columns == 0 ? 4 : 6 - left(c) - Integer.numberOfTrailingZeros(columns);
+    }
+
+    private static int columns(char c) {
+        int columns = 0;
+        for (int row = 0; row < 8; row++) {
+            columns |= bits(c, row);
         }
-        return (bits >> (4 - column) & 1) != 0;
+        return columns;
+    }
+
+    private static int bits(char c, int row) {
+        if (c >= 32 && c <= 126) {
+            return Character.digit(GLYPHS.charAt((c - 32) * 8 + row), 32);
+        }
+        return row == 0 || row == 6 ? 31 : row < 6 ? 17 : 0;
     }
 }

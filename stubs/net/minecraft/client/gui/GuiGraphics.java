@@ -43,10 +43,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, argb, shadow);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public void save(Path file) {
         try {
             if (file.getParent() != null) {
@@ -64,15 +60,16 @@ public class GuiGraphics {
     }
 
     private void text(String text, int x, int y, int color) {
-        for (int i = 0; i < text.length(); i++) {
+        for (char c : text.toCharArray()) {
             for (int row = 0; row < 8; row++) {
                 for (int column = 0; column < 5; column++) {
-                    if (Font.pixel(text.charAt(i), column, row)) {
-                        int px = x + i * 6 + column;
+                    if (Font.pixel(c, column, row)) {
+                        int px = x + column - Font.left(c);
                         area(px, y + row, px + 1, y + row + 1, color, true);
                     }
                 }
             }
+            x += Font.advance(c);
         }
     }
 

@@ -1,5 +1,7 @@
 package ru.fenlatia;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -297,7 +299,8 @@ public final class Loan {
         if (!Double.isFinite(charge) || charge >= maximumInterest) {
             return maximumInterest;
         }
-        return Math.min(maximumInterest, (long) Math.ceil(charge));
+        return Math.min(maximumInterest, BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(dailyRate))
+                .setScale(0, RoundingMode.CEILING).longValue());
     }
 
     public long repay(long amount) {

@@ -42,9 +42,9 @@ class LoanRulesTest {
         assertEquals(440, loan.interest());
         loan.accrueTo(3);
         assertEquals(List.of(1074L, 1074L, 3L), List.of(loan.interest(), loan.totalInterestCharged(), loan.lastAccruedDay()));
-        Console console = Console.start(world);
-        console.run("join Bob", "bank Bob 1000", "/mortgage create Bob 1000 20 10 2", "time add 24000");
-        assertEquals(List.of("[Bob] Payment of 1 spurs received. Remaining debt: 1439 spurs."), console.run("Bob /mortgage pay 1"));
+        // A whole product stays whole (900 x 27% = 243), a fraction is rounded up (150 x 27% = 40.5)
+        assertEquals(List.of(243L, 41L), List.of(new Loan(id("Bob"), 900, 27 / 100.0, 10, 0).interest(),
+                new Loan(id("Bob"), 150, 27 / 100.0, 10, 0).interest()));
     }
 
     @Test

@@ -51,10 +51,6 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
     }

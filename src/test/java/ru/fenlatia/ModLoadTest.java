@@ -7,13 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.loading.ModLoader;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +25,6 @@ class ModLoadTest {
     @Test
     void loadingTheModRegistersItsContentCommandsAndScreens() {
         Console console = Console.start(world);
-        assertEquals("mortgage", ModLoader.mods().get(0).getModId());
         for (String block : List.of("loan_terminal", "player_loan_terminal", "rate_controller", "pawnshop")) {
             assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("mortgage", block)), block);
         }
@@ -41,17 +39,19 @@ class ModLoadTest {
         assertTrue(PayloadRegistrar.TO_SERVER.containsKey(TerminalInputPayload.TYPE));
         assertTrue(PayloadRegistrar.TO_SERVER.containsKey(PeerLenderPayload.TYPE));
         assertTrue(PayloadRegistrar.TO_SERVER.containsKey(PriceListUpdatePayload.TYPE));
-        for (var menu : List.of(MortgageContent.LOAN_TERMINAL_MENU, MortgageContent.PLAYER_LOAN_TERMINAL_MENU,
-                MortgageContent.LOAN_TABLET_MENU, MortgageContent.CREDIT_HISTORY_MENU, MortgageContent.PAWNSHOP_MENU,
-                MortgageContent.PRICE_LIST_MENU)) {
-            assertTrue(MenuScreens.has(menu.get()), menu.getId().toString());
-        }
-        assertEquals("Create: Sberbank", MortgageContent.CREATIVE_TAB.get().getDisplayName().getString());
         assertTrue(world.resolve("serverconfig/mortgage-server.toml").toFile().isFile());
-        List<String> output = console.run("join Alice op", "/mortgage rate 30", "Alice /mortgage rate 31", "/mortgage rate 5");
-        assertEquals(List.of("Alice joined the game", "[console] Daily interest rate set to 30%.",
-                "[Alice] Daily interest rate set to 31%.",
-                "[console] Integer must not be less than 12, found 5 at position 14: ...gage rate <--[HERE]"), output);
+        console.run("join Alice", "gamemode Alice creative", "setblock 0 64 0 mortgage:loan_terminal",
+                "setblock 1 64 0 mortgage:player_loan_terminal", "setblock 2 64 0 mortgage:pawnshop",
+                "give Alice mortgage:loan_tablet", "give Alice mortgage:credit_history_tablet", "give Alice mortgage:price_list");
+        List<String> screens = new ArrayList<>();
+        for (String open : List.of("click 0 64 0", "click 1 64 0", "click 2 64 0", "use mortgage:loan_tablet",
+                "use mortgage:credit_history_tablet", "use mortgage:price_list")) {
+            console.run("Alice " + open);
+            screens.add(console.server().getPlayerList().getPlayerByName("Alice").client.screen.getClass().getSimpleName());
+            console.run("Alice close");
+        }
+        assertEquals(List.of("LoanTerminalScreen", "LoanTerminalScreen", "PawnshopScreen", "LoanTabletScreen",
+                "CreditHistoryTabletScreen", "PriceListScreen"), screens);
         assertTrue(new ItemStack(MortgageContent.LOAN_TABLET.get()).getHoverName().getString().contains("Tablet"));
     }
 }

@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
@@ -76,7 +75,7 @@ class PawnshopTest {
     void configuredPricesAndListenersOverrideAndZeroIsUnsellable() throws IOException {
         Console console = start("[pawnshop]\nitemPrices = [\"minecraft:stick=7\", \"minecraft:bread=0\"]\n");
         Consumer<PawnshopItemPriceEvent> listener = event -> {
-            if (event.stack().is(Items.DIAMOND)) {
+            if (event.stack().getHoverName().getString().equals("Diamond")) {
                 event.setUnitPrice(42);
             }
         };

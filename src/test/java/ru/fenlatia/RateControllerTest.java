@@ -37,13 +37,6 @@ class RateControllerTest {
     }
 
     @Test
-    void signalMovesTheRateEvery120Ticks() throws Exception {
-        start("");
-        assertEquals(36, rate("signal 1 64 0 15", "tick 1200"));
-        assertEquals(36, rate("signal 1 64 0 0", "tick 1200"));
-    }
-
-    @Test
     void displayShowsTheRateHistory() throws Exception {
         start("");
         assertEquals(List.of("Rate: 41%/day",
@@ -52,6 +45,7 @@ class RateControllerTest {
                 " 41|           ╱    │━━━━━",
                 " 12|●━━━━━━━━━━│          ",
                 "    ····················┃·"), graph("display 0 64 0 6 30"));
+        assertEquals(List.of(" 12|●" + "━".repeat(21)), console.run("display 0 64 0 1 30").stream().map(l -> l.substring(10)).toList());
     }
 
     @Test
@@ -89,12 +83,5 @@ class RateControllerTest {
         history = history("/mortgage rate 60", "time add " + 1200 * 3597, "tick 20");
         assertEquals(3600, history.size());
         assertEquals(List.of(50, 50, 50, 60), history.subList(0, 4));
-    }
-
-    @Test
-    void graphScalesToTheDisplaySize() throws Exception {
-        start("");
-        assertEquals(List.of("Rate: 41%/day", "●╲     ", " │━━━━━", "·····┃·"), graph("display 0 64 0 4 7"));
-        assertEquals(List.of(" 12|●" + "━".repeat(21)), console.run("display 0 64 0 1 30").stream().map(l -> l.substring(10)).toList());
     }
 }

@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,7 +90,8 @@ class TabletsTest {
                 "minecraft:torch=6", "minecraft:gravel=7", "minecraft:diamond=8", "minecraft:iron_ingot=9");
         assertEquals(saved, PawnshopPriceConfig.ITEM_PRICES.get());
         assertTrue(Files.readString(world.resolve("serverconfig/mortgage-server.toml")).contains("\"minecraft:iron_ingot=9\"]"));
-        assertEquals(10, DebtCollection.evaluateStack(new ItemStack(Items.STICK)));
+        console.run("give Alice minecraft:stick");
+        assertEquals(10, DebtCollection.evaluateStack(alice(console).getInventory().getItem(1)));
     }
 
     @Test

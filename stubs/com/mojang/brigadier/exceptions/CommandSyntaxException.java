@@ -40,9 +40,4 @@ public class CommandSyntaxException extends Exception {
         int end = Math.min(input.length(), cursor);
         return (end > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, end - CONTEXT_AMOUNT), end) + "<--[HERE]";
     }
-
-    // Position in the input the error refers to, or -1.
-    public int getCursor() {
-        return cursor;
-    }
 }

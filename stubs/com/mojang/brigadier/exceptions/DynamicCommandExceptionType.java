@@ -12,10 +12,6 @@ public class DynamicCommandExceptionType {
         this.function = function;
     }
 
-    public CommandSyntaxException create(Object arg) {
-        return new CommandSyntaxException(function.apply(arg));
-    }
-
     public CommandSyntaxException createWithContext(StringReader reader, Object arg) {
         return new CommandSyntaxException(function.apply(arg), reader);
     }

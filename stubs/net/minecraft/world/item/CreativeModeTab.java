@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a title, an icon and the items it lists.
+// Stand-in for Minecraft's CreativeModeTab: the items it lists (its title and icon are not kept).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -8,22 +8,14 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder builder) {
-        this.title = builder.title;
-        this.icon = builder.icon;
         this.generator = builder.generator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return title;
     }
 
     public List<ItemStack> getDisplayItems() {
@@ -41,17 +33,13 @@ public final class CreativeModeTab {
     }
 
     public static final class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> { };
 
         public Builder title(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 

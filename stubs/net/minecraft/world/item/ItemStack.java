@@ -56,10 +56,6 @@ public final class ItemStack {
         return getItem().getMaxStackSize();
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public CompoundTag getTag() {
         return tag;
     }

@@ -8,11 +8,11 @@ import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    public static final Item STICK = register("stick", new Item(new Item.Properties()));
-    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
-    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(new Item.Properties().stacksTo(1)));
 
     static {
+        register("stick", new Item(new Item.Properties()));
+        register("diamond", new Item(new Item.Properties()));
+        register("diamond_sword", new Item(new Item.Properties().stacksTo(1)));
         register("iron_ingot", new Item(new Item.Properties()));
         register("gold_ingot", new Item(new Item.Properties()));
         register("bread", new Item(new Item.Properties()));

@@ -77,9 +77,7 @@ public abstract class Level implements BlockGetter {
         if (previous.getBlock() != state.getBlock()) {
             blockEntities.remove(pos);
             if (state.getBlock() instanceof EntityBlock entityBlock) {
-                BlockEntity blockEntity = entityBlock.newBlockEntity(pos, state);
-                blockEntity.setLevel(this);
-                blockEntities.put(pos, blockEntity);
+                blockEntities.put(pos, entityBlock.newBlockEntity(pos, state));
             }
         }
         return true;

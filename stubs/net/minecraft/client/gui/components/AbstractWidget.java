@@ -26,10 +26,6 @@ public abstract class AbstractWidget {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public boolean isFocused() {
         return focused;
     }

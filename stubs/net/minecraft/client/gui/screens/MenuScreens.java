@@ -21,10 +21,6 @@ public final class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
-    public static boolean has(MenuType<?> type) {
-        return SCREENS.containsKey(type);
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static AbstractContainerMenu create(MenuType<?> type, Minecraft minecraft, int containerId, Component title,
             RegistryFriendlyByteBuf extraData) {

@@ -12,8 +12,6 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()), BlockTags.BASE_STONE_OVERWORLD);
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()), BlockTags.DIRT);
     public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of()), BlockTags.SAND);
-    public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);
-    public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAVEL = register("gravel", new Block(BlockBehaviour.Properties.of()));
     public static final Block CLAY = register("clay", new Block(BlockBehaviour.Properties.of()));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(BlockBehaviour.Properties.of()));
@@ -31,12 +29,17 @@ public final class Blocks {
     public static final Block END_STONE = register("end_stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of()));
     public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of()));
-    public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
     public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAY_BED = register("gray_bed", new BedBlock(BlockBehaviour.Properties.of()));
     public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of()));
     public static final Block LANTERN = register("lantern", new LanternBlock(BlockBehaviour.Properties.of()));
+
+    static {
+        register("oak_log", new Block(BlockBehaviour.Properties.of()), BlockTags.LOGS);
+        register("oak_planks", new Block(BlockBehaviour.Properties.of()));
+        register("crafting_table", new Block(BlockBehaviour.Properties.of()));
+    }
 
     private Blocks() {
     }

@@ -31,9 +31,4 @@ public record BlockState(Block block, Map<Property<?>, Object> values) {
         changed.put(property, value);
         return new BlockState(block, changed);
     }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Property<T> property) {
-        return (T) values.get(property);
-    }
 }

@@ -61,10 +61,11 @@ public class GuiGraphics {
 
     private void text(String text, int x, int y, int color) {
         for (char c : text.toCharArray()) {
+            int left = Font.left(c);
             for (int row = 0; row < 8; row++) {
                 for (int column = 0; column < 5; column++) {
                     if (Font.pixel(c, column, row)) {
-                        int px = x + column - Font.left(c);
+                        int px = x + column - left;
                         area(px, y + row, px + 1, y + row + 1, color, true);
                     }
                 }

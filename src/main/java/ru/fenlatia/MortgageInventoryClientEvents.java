@@ -57,14 +57,14 @@ public final class MortgageInventoryClientEvents {
             if (DebtCollection.isCurrencyItem(stack.getItem())) {
                 continue;
             }
-            long estimatedValue = DebtCollection.evaluateStack(stack, minecraft.level.getRecipeManager(), minecraft.level.registryAccess());
+            long estimatedValue = DebtCollection.evaluateCollectedStack(stack, minecraft.level.getRecipeManager(), minecraft.level.registryAccess());
             Component price = Component.literal(Long.toString(estimatedValue))
                     .withStyle(DebtCollection.priceTag(stack, minecraft.level.getRecipeManager(), minecraft.level.registryAccess()).getStyle());
             // Draw the price at half scale, centred over the slot
             graphics.pose().pushPose();
             graphics.pose().scale(0.5F, 0.5F, 1.0F);
-            int textX = (x0 + slot.x + 8) * 2 - minecraft.font.width(price) / 2;
-            int textY = (y0 + slot.y + 6) * 2;
+            int textX = (slot.x + 8) * 2 - minecraft.font.width(price) / 2;
+            int textY = (slot.y + 6) * 2;
             graphics.drawString(minecraft.font, price, textX, textY, 0xFFFFFFFF, true);
             graphics.pose().popPose();
         }
@@ -76,8 +76,8 @@ public final class MortgageInventoryClientEvents {
         );
         Component heading = Component.translatable("mortgage.inventory.total_title");
         Component value = Component.translatable("mortgage.inventory.item_price", total);
-        int panelX = 6;
-        int panelY = 6;
+        int panelX = 6 - x0;
+        int panelY = 6 - y0;
         int panelWidth = Math.max(minecraft.font.width(heading), minecraft.font.width(value)) + 12;
         graphics.fill(panelX - 2, panelY - 2, panelX + panelWidth, panelY + 27, 0xE0162924);
         graphics.fill(panelX - 2, panelY - 2, panelX + panelWidth, panelY - 1, 0xFFB47B39);

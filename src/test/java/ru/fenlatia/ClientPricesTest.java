@@ -1,6 +1,7 @@
 package ru.fenlatia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -9,7 +10,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.Slot;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,10 +32,15 @@ class ClientPricesTest {
         console.run("Alice inventory");
         Minecraft client = console.server().getPlayerList().getPlayerByName("Alice").client;
         List<String> drawn = new ArrayList<>();
+        float[] stickLabel = new float[2];
         GuiGraphics graphics = new GuiGraphics(480, 270) {
             @Override
             public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
                 drawn.add(text.getString());
+                if (text.getString().equals("80")) {
+                    stickLabel[0] = pose().screenX(x);
+                    stickLabel[1] = pose().screenY(y);
+                }
                 return super.drawString(font, text, x, y, color, shadow);
             }
         };
@@ -40,5 +48,12 @@ class ClientPricesTest {
         long total = DebtCollection.evaluateInventory(client.player.getInventory());
         assertEquals(6080, total);
         assertEquals(List.of("80", "6000", "Inventory value", total + " spurs"), drawn.subList(drawn.size() - 4, drawn.size()));
+        // The stick's price is drawn over its own slot
+        InventoryScreen screen = (InventoryScreen) client.screen;
+        Slot stick = screen.getMenu().slots.stream().filter(slot -> slot.getItem().getCount() == 16).findFirst().orElseThrow();
+        float slotX = stick.x + screen.getGuiLeft();
+        float slotY = stick.y + screen.getGuiTop();
+        assertTrue(stickLabel[0] >= slotX && stickLabel[0] < slotX + 16 && stickLabel[1] >= slotY && stickLabel[1] < slotY + 16,
+                stickLabel[0] + "," + stickLabel[1]);
     }
 }

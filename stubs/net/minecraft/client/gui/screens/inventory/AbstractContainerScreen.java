@@ -68,9 +68,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         renderLabels(graphics, mouseX, mouseY);
-        graphics.pose().popPose();
-        // Posted untranslated: listeners add getGuiLeft()/getGuiTop() themselves
+        // Posted while the pose is still translated to (leftPos, topPos): listeners draw at slot coordinates
         NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Foreground(this, graphics, mouseX, mouseY));
+        graphics.pose().popPose();
     }
 
     private void renderSlot(GuiGraphics graphics, Slot slot) {

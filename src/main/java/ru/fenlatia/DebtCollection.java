@@ -56,6 +56,16 @@ public final class DebtCollection {
         return unitPrice > Long.MAX_VALUE / stack.getCount() ? Long.MAX_VALUE : unitPrice * stack.getCount();
     }
 
+    // Valued as debt collection sells it: a configured inventory price comes before the built-in one
+    public static long evaluateCollectedStack(ItemStack stack, RecipeManager recipes, HolderLookup.Provider registries) {
+        if (stack.isEmpty()) {
+            return 0L;
+        }
+        long unitPrice = priceWithExtensions(stack, configuredPrices().getOrDefault(stack.getItem(),
+                evaluateItemPrice(stack.getItem(), stack, recipes, registries)));
+        return unitPrice > Long.MAX_VALUE / stack.getCount() ? Long.MAX_VALUE : unitPrice * stack.getCount();
+    }
+
     public static long evaluateInventory(Inventory inventory) {
         return evaluateInventory(inventory, null, null);
     }
@@ -65,7 +75,7 @@ public final class DebtCollection {
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             ItemStack stack = inventory.getItem(i);
             if (!stack.isEmpty()) {
-                total = addSaturated(total, evaluateStack(stack, recipes, registries));
+                total = addSaturated(total, evaluateCollectedStack(stack, recipes, registries));
             }
         }
         return total;
@@ -76,7 +86,7 @@ public final class DebtCollection {
     }
 
     public static Component priceTag(ItemStack stack, RecipeManager recipes, HolderLookup.Provider registries) {
-        long price = evaluateStack(stack, recipes, registries);
+        long price = evaluateCollectedStack(stack, recipes, registries);
         if (price <= 0L) {
             return Component.literal("-");
         }
@@ -189,7 +199,7 @@ public final class DebtCollection {
     }
 
     private static long rarityPrice(Rarity rarity) {
-        if (rarity == Rarity.EPIC) return LEGENDARY_PRICE;
+        if (rarity == Rarity.EPIC) return EPIC_PRICE;
         if (rarity == Rarity.RARE) return RARE_PRICE;
         if (rarity == Rarity.UNCOMMON) return UNCOMMON_PRICE;
         return COMMON_PRICE;

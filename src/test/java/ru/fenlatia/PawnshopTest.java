@@ -101,7 +101,7 @@ class PawnshopTest {
         String[] gives = {"bread", "experience_bottle", "golden_apple", "dragon_egg", "dirt 1 enchanted",
             "enchanted_golden_apple 1 enchanted", "stick 1 enchanted", "packed_ice 1 enchanted",
             "diamond_sword 1 enchanted"};
-        long[] prices = {5, 200, 1200, 20000, 6000, 20000, 5, 5, 6000, 0};
+        long[] prices = {5, 200, 1200, 6000, 6000, 6000, 5, 5, 6000, 0};
         console.run("join A");
         for (String give : gives) {
             console.run("give A minecraft:" + give);
@@ -119,8 +119,9 @@ class PawnshopTest {
         Console console = start("[loans]\ninventoryItemPrices = [\"minecraft:diamond=100\", \"minecraft:stick=50\"]\n"
                 + "[pawnshop]\nitemPrices = [\"minecraft:stick=7\", \"minecraft:bread=0\"]\n");
         List<String> out = console.run("join Alice", "bank Alice 1000", "give Alice minecraft:diamond",
-                "give Alice minecraft:stick 2", "give Alice minecraft:bread", "/mortgage create Alice 1000 20 1 1",
-                "time add 72000", "tick 20");
+                "give Alice minecraft:stick 2", "give Alice minecraft:bread", "Alice tooltip 0",
+                "/mortgage create Alice 1000 20 1 1", "time add 72000", "tick 20");
+        assertTrue(out.contains("[tooltip] 100 spurs (dark_green)"), out::toString);
         assertTrue(out.contains("[Alice] Debt collection: your items were sold for 114 spurs toward your overdue loan."), out::toString);
         ServerPlayer alice = console.server().getPlayerList().getPlayerByName("Alice");
         assertEquals("Bread", alice.getInventory().getItem(2).getHoverName().getString());

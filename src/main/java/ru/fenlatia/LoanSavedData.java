@@ -588,7 +588,8 @@ public final class LoanSavedData extends SavedData {
         if (maxHealth == null) return false;
         HealthPenalty penalty = healthPenalties.get(player.getUUID());
         if (penalty == null) {
-            penalty = new HealthPenalty(player.getUUID(), 0, maxHealth.getBaseValue());
+            PrisonHealthCap prisonCap = prisonHealthCaps.get(player.getUUID());
+            penalty = new HealthPenalty(player.getUUID(), 0, prisonCap != null ? prisonCap.maximumHealth() : maxHealth.getBaseValue());
         }
         int maxHearts = (int) Math.ceil(Math.max(0.0, penalty.originalMaxHealth() - 1.0) / 2.0);
         int hearts = Math.min(maxHearts, penalty.hearts() + 1);

@@ -109,7 +109,9 @@ class DaysPassingTest {
         console.run("Bob die", "tick 20");
         assertSame(nether, bob().level());
         assertEquals(1.0F, bob().getMaxHealth());
-        days(364);
+        // Debt collection still takes hearts from a prisoner, counted from his health before prison
+        assertEquals(List.of(overdue(300), health("1.0")), days(5));
+        days(359);
         assertSame(nether, bob().level());
         assertEquals(List.of(RELEASED), days(1));
         assertSame(console.server().overworld(), bob().level());

@@ -63,7 +63,7 @@ public final class LoanTerminalScreen extends AbstractContainerScreen<LoanTermin
         addInput(2, rowY(2), menu.paymentCount(), 6);
         if (menu.peerLendingMode()) {
             refreshLenderNames();
-            PacketDistributor.sendToServer(new PeerLenderPayload(menu.containerId, ""));
+            PacketDistributor.sendToServer(new PeerLenderPayload(menu.containerId, selectedLender));
         }
 
         // Button ids 8..10 are passed to the menu as inventory button clicks

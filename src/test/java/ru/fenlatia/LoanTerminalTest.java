@@ -80,13 +80,14 @@ class LoanTerminalTest {
     @Test
     void playerLoanTerminalRequestsFromTheChosenLender() {
         // Lender dropdown at (230, 73); rows of 14 below it list Bob, Carol (not Alice herself)
-        List<String> out = start("join Alice", "join Bob", "join Carol", "bank Bob 2000",
+        start("join Alice", "join Bob", "join Carol", "bank Bob 2000",
                 "give Alice numismatics:card 1 Alice", "setblock 0 64 0 mortgage:player_loan_terminal",
-                "Alice click 0 64 0", "Alice slot 28 shift", "Alice type 0 300", "Alice mouse 300 80",
-                "Alice mouse 300 95", "Alice press 0");
+                "Alice click 0 64 0", "Alice slot 28 shift", "Alice type 0 300", "Alice mouse 300 80", "Alice mouse 300 95");
+        // Resizing the window runs init() again; the chosen lender stays chosen
+        screen("Alice").init(player("Alice").client, 480, 270);
         assertEquals(List.of("[Bob] Alice asks you for a loan of 300 spurs for 30 days, in 3 payments. "
                 + "Type /mortgage approve Alice or /mortgage reject Alice.", "[Alice] Loan request sent to Bob."),
-                out.subList(out.size() - 2, out.size()));
+                console.run("Alice press 0"));
         LoanSavedData.LoanRequest request = loans().getRequest(id("Alice"));
         assertEquals(List.of(id("Bob"), 300L, 30, 3), List.of(request.lender(), request.amount(),
                 request.termDays(), request.paymentCount()));

@@ -101,8 +101,8 @@ public final class RateHistoryDisplaySource extends DisplaySource {
     }
 
     private static int rateToRow(int rate, int minRate, int maxRate, int graphRows) {
-        return graphRows - 1 - (int) Math.round((rate - minRate)
-                * (graphRows - 1.0D) / Math.max(1, maxRate - minRate));
+        return Math.max(0, Math.min(graphRows - 1, graphRows - 1 - (int) Math.round((rate - minRate)
+                * (graphRows - 1.0D) / Math.max(1, maxRate - minRate))));
     }
 
     private static void connectSamples(char[][] graph, int column, int previousRow, int currentRow) {

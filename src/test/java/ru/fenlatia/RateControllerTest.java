@@ -46,6 +46,14 @@ class RateControllerTest {
                 " 12|●━━━━━━━━━━│          ",
                 "    ····················┃·"), graph("display 0 64 0 6 30"));
         assertEquals(List.of(" 12|●" + "━".repeat(21)), console.run("display 0 64 0 1 30").stream().map(l -> l.substring(10)).toList());
+        // Rates recorded before the range was narrowed are drawn on its edge rows
+        MortgageConfig.MAX_DAILY_RATE_PERCENT.set(50);
+        assertEquals(List.of("Rate: 41%/day",
+                "50|           ╱━━━━╲     ",
+                "37|           │    │━━━━━",
+                "25|           ╱          ",
+                "12|●━━━━━━━━━━│          ",
+                "   ····················┃·"), console.run("display 0 64 0 6 30").stream().map(l -> l.substring(10)).toList());
     }
 
     @Test

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -50,7 +49,7 @@ public final class LoanTerminalMenu extends AbstractContainerMenu {
     }
 
     private LoanTerminalMenu(int id, Inventory inventory, ContainerLevelAccess access, boolean serverSide, boolean peerLendingMode) {
-        super(peerLendingMode ? (MenuType<?>) MortgageContent.PLAYER_LOAN_TERMINAL_MENU.get() : (MenuType<?>) MortgageContent.LOAN_TERMINAL_MENU.get(), id);
+        super(peerLendingMode ? MortgageContent.PLAYER_LOAN_TERMINAL_MENU.get() : MortgageContent.LOAN_TERMINAL_MENU.get(), id);
         this.access = access;
         this.peerLendingMode = peerLendingMode;
         checkContainerDataCount(data, DATA_COUNT);

@@ -1,6 +1,5 @@
 package ru.fenlatia;
 
-import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -13,15 +12,15 @@ public final class MortgageClientEvents {
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
-        event.register((MenuType) MortgageContent.LOAN_TERMINAL_MENU.get(), (menu, inventory, title) ->
-                new LoanTerminalScreen((LoanTerminalMenu) menu, inventory, title));
-        event.register((MenuType) MortgageContent.PLAYER_LOAN_TERMINAL_MENU.get(), (menu, inventory, title) ->
-                new LoanTerminalScreen((LoanTerminalMenu) menu, inventory, title));
-        event.register((MenuType) MortgageContent.LOAN_TABLET_MENU.get(), (menu, inventory, title) ->
-                new LoanTabletScreen((LoanTabletMenu) menu, inventory, title));
-        event.register((MenuType) MortgageContent.CREDIT_HISTORY_MENU.get(), (menu, inventory, title) ->
-                new CreditHistoryTabletScreen((CreditHistoryTabletMenu) menu, inventory, title));
-        event.register((MenuType) MortgageContent.PAWNSHOP_MENU.get(), (menu, inventory, title) ->
-                new PawnshopScreen((PawnshopMenu) menu, inventory, title));
+        event.register(MortgageContent.LOAN_TERMINAL_MENU.get(), (menu, inventory, title) ->
+                new LoanTerminalScreen(menu, inventory, title));
+        event.register(MortgageContent.PLAYER_LOAN_TERMINAL_MENU.get(), (menu, inventory, title) ->
+                new LoanTerminalScreen(menu, inventory, title));
+        event.register(MortgageContent.LOAN_TABLET_MENU.get(), (menu, inventory, title) ->
+                new LoanTabletScreen(menu, inventory, title));
+        event.register(MortgageContent.CREDIT_HISTORY_MENU.get(), (menu, inventory, title) ->
+                new CreditHistoryTabletScreen(menu, inventory, title));
+        event.register(MortgageContent.PAWNSHOP_MENU.get(), (menu, inventory, title) ->
+                new PawnshopScreen(menu, inventory, title));
     }
 }

@@ -259,13 +259,13 @@ public final class DebtCollection {
                     break;
                 }
 
-                String signature = java.util.Arrays.stream(alternatives)
+                String signature = Arrays.stream(alternatives)
                         .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString())
                         .sorted()
                         .reduce((left, right) -> left + "|" + right)
                         .orElse("");
                 simpleIngredientTypes.add(signature);
-                if (simpleIngredientTypes.size() > 2 || java.util.Arrays.stream(alternatives)
+                if (simpleIngredientTypes.size() > 2 || Arrays.stream(alternatives)
                         .anyMatch(stack -> !isSimpleResource(stack.getItem()))) {
                     simple = false;
                     break;

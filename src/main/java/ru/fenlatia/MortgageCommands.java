@@ -40,7 +40,7 @@ public final class MortgageCommands {
         RequiredArgumentBuilder<CommandSourceStack, Integer> payments = Commands.argument("payments", IntegerArgumentType.integer(1, 100_000))
                 .executes(ctx -> create(
                         ctx.getSource(),
-                        net.minecraft.commands.arguments.EntityArgument.getPlayer(ctx, "player"),
+                        EntityArgument.getPlayer(ctx, "player"),
                         LongArgumentType.getLong(ctx, "amount"),
                         IntegerArgumentType.getInteger(ctx, "dailyRate"),
                         IntegerArgumentType.getInteger(ctx, "termDays"),
@@ -52,7 +52,7 @@ public final class MortgageCommands {
                 .then(term);
         RequiredArgumentBuilder<CommandSourceStack, Long> amountArg = Commands.argument("amount", LongArgumentType.longArg(1, 1_000_000_000_000L))
                 .then(rate);
-        RequiredArgumentBuilder<CommandSourceStack, EntitySelector> playerArg = Commands.argument("player", net.minecraft.commands.arguments.EntityArgument.player())
+        RequiredArgumentBuilder<CommandSourceStack, EntitySelector> playerArg = Commands.argument("player", EntityArgument.player())
                 .then(amountArg);
 
         LiteralArgumentBuilder<CommandSourceStack> create = Commands.literal("create")
@@ -61,8 +61,8 @@ public final class MortgageCommands {
 
         LiteralArgumentBuilder<CommandSourceStack> cancel = Commands.literal("cancel")
                 .requires(source -> source.hasPermission(2))
-                .then(Commands.argument("player", net.minecraft.commands.arguments.EntityArgument.player())
-                        .executes(ctx -> cancel(ctx.getSource(), net.minecraft.commands.arguments.EntityArgument.getPlayer(ctx, "player"))));
+                .then(Commands.argument("player", EntityArgument.player())
+                        .executes(ctx -> cancel(ctx.getSource(), EntityArgument.getPlayer(ctx, "player"))));
 
         LiteralArgumentBuilder<CommandSourceStack> clearHistory = Commands.literal("clearhistory")
                 .requires(source -> source.hasPermission(2))
@@ -77,13 +77,13 @@ public final class MortgageCommands {
 
         LiteralArgumentBuilder<CommandSourceStack> release = Commands.literal("release")
                 .requires(source -> source.hasPermission(2))
-                .then(Commands.argument("player", net.minecraft.commands.arguments.EntityArgument.player())
-                        .executes(ctx -> releaseFromPrison(ctx.getSource(), net.minecraft.commands.arguments.EntityArgument.getPlayer(ctx, "player"))));
+                .then(Commands.argument("player", EntityArgument.player())
+                        .executes(ctx -> releaseFromPrison(ctx.getSource(), EntityArgument.getPlayer(ctx, "player"))));
 
         RequiredArgumentBuilder<CommandSourceStack, Integer> peerPayments = Commands.argument("payments", IntegerArgumentType.integer(1, 100_000))
                 .executes(ctx -> requestLoan(
                         ctx.getSource(),
-                        net.minecraft.commands.arguments.EntityArgument.getPlayer(ctx, "lender"),
+                        EntityArgument.getPlayer(ctx, "lender"),
                         LongArgumentType.getLong(ctx, "amount"),
                         IntegerArgumentType.getInteger(ctx, "termDays"),
                         IntegerArgumentType.getInteger(ctx, "payments")
@@ -92,7 +92,7 @@ public final class MortgageCommands {
                 .then(peerPayments);
         RequiredArgumentBuilder<CommandSourceStack, Long> peerAmount = Commands.argument("amount", LongArgumentType.longArg(1, 1_000_000_000_000L))
                 .then(peerTerm);
-        RequiredArgumentBuilder<CommandSourceStack, EntitySelector> peerLender = Commands.argument("lender", net.minecraft.commands.arguments.EntityArgument.player())
+        RequiredArgumentBuilder<CommandSourceStack, EntitySelector> peerLender = Commands.argument("lender", EntityArgument.player())
                 .then(peerAmount);
         LiteralArgumentBuilder<CommandSourceStack> request = Commands.literal("request")
                 .then(peerLender);
@@ -101,8 +101,8 @@ public final class MortgageCommands {
                 .executes(ctx -> listRequests(ctx.getSource(), ctx.getSource().getPlayerOrException()));
 
         LiteralArgumentBuilder<CommandSourceStack> approve = Commands.literal("approve")
-                .then(Commands.argument("borrower", net.minecraft.commands.arguments.EntityArgument.player())
-                        .executes(ctx -> approveRequest(ctx.getSource(), ctx.getSource().getPlayerOrException(), net.minecraft.commands.arguments.EntityArgument.getPlayer(ctx, "borrower"))));
+                .then(Commands.argument("borrower", EntityArgument.player())
+                        .executes(ctx -> approveRequest(ctx.getSource(), ctx.getSource().getPlayerOrException(), EntityArgument.getPlayer(ctx, "borrower"))));
 
         LiteralArgumentBuilder<CommandSourceStack> setRate = Commands.literal("rate")
                 .requires(source -> source.hasPermission(2))
@@ -110,8 +110,8 @@ public final class MortgageCommands {
                         .executes(ctx -> setRate(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "dailyPercent"))));
 
         LiteralArgumentBuilder<CommandSourceStack> reject = Commands.literal("reject")
-                .then(Commands.argument("borrower", net.minecraft.commands.arguments.EntityArgument.player())
-                        .executes(ctx -> rejectRequest(ctx.getSource(), ctx.getSource().getPlayerOrException(), net.minecraft.commands.arguments.EntityArgument.getPlayer(ctx, "borrower"))));
+                .then(Commands.argument("borrower", EntityArgument.player())
+                        .executes(ctx -> rejectRequest(ctx.getSource(), ctx.getSource().getPlayerOrException(), EntityArgument.getPlayer(ctx, "borrower"))));
 
         dispatcher.register(Commands.literal("mortgage")
                 .then(payNext)

@@ -498,7 +498,6 @@ public final class LoanSavedData extends SavedData {
                     player.getGameProfile().getName());
             return;
         }
-        BlockPos floor = new BlockPos(prison.x(), 122, prison.z());
         if (player.level() != nether || player.distanceToSqr(prison.x() + 2.5, 122.0, prison.z() + 2.5) > 4.0) {
             player.teleportTo(nether, prison.x() + 2.5, 122.0, prison.z() + 2.5, player.getYRot(), player.getXRot());
         }

@@ -55,8 +55,7 @@ public final class LoanTabletMenu extends AbstractContainerMenu {
 
     @Override
     public void broadcastChanges() {
-        Player player = playerInventory.player;
-        if (player instanceof ServerPlayer serverPlayer) {
+        if (playerInventory.player instanceof ServerPlayer serverPlayer) {
             long currentDay = MortgageCommands.currentDay(serverPlayer.getServer());
             LoanSavedData loans = LoanSavedData.get(serverPlayer.getServer());
             Loan loan = loans.get(serverPlayer.getUUID());

@@ -375,30 +375,29 @@ public final class LoanTerminalMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack empty = ItemStack.EMPTY;
         if (peerLendingMode && index == 0) {
-            return empty;
+            return ItemStack.EMPTY;
         }
         Slot slot = slots.get(index);
         if (!slot.hasItem()) {
-            return empty;
+            return ItemStack.EMPTY;
         }
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
         if (index == 0) {
             if (!moveItemStackTo(stack, 1, slots.size(), true)) {
-                return empty;
+                return ItemStack.EMPTY;
             }
         } else if (stack.getItem() instanceof CardItem && !cardSlot.hasItem()) {
             if (!moveItemStackTo(stack, 0, 1, false)) {
-                return empty;
+                return ItemStack.EMPTY;
             }
         } else if (index < 28) {
             if (!moveItemStackTo(stack, 28, 37, false)) {
-                return empty;
+                return ItemStack.EMPTY;
             }
         } else if (!moveItemStackTo(stack, 1, 28, false)) {
-            return empty;
+            return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) {
             slot.set(ItemStack.EMPTY);
@@ -406,7 +405,7 @@ public final class LoanTerminalMenu extends AbstractContainerMenu {
             slot.setChanged();
         }
         if (stack.getCount() == original.getCount()) {
-            return empty;
+            return ItemStack.EMPTY;
         }
         slot.onTake(player, stack);
         return original;

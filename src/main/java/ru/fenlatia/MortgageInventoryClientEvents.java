@@ -27,9 +27,6 @@ public final class MortgageInventoryClientEvents {
             return;
         }
         Minecraft minecraft = Minecraft.getInstance();
-        long estimatedValue = minecraft.level == null
-                ? DebtCollection.evaluateStack(stack)
-                : DebtCollection.evaluateStack(stack, minecraft.level.getRecipeManager(), minecraft.level.registryAccess());
         Component price = minecraft.level == null
                 ? DebtCollection.priceTag(stack)
                 : DebtCollection.priceTag(stack, minecraft.level.getRecipeManager(), minecraft.level.registryAccess());

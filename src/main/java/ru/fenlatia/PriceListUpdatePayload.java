@@ -12,7 +12,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record PriceListUpdatePayload(int containerId, List<String> entries) implements CustomPacketPayload {
@@ -47,8 +46,7 @@ public record PriceListUpdatePayload(int containerId, List<String> entries) impl
 
     public static void handle(PriceListUpdatePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
-            if (!(contextPlayer instanceof ServerPlayer player) || !player.getAbilities().instabuild
+            if (!(context.player() instanceof ServerPlayer player) || !player.getAbilities().instabuild
                     || !(player.containerMenu instanceof PriceListMenu menu)
                     || menu.containerId != payload.containerId()) {
                 return;

@@ -5,7 +5,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record TerminalInputPayload(int containerId, int field, long value) implements CustomPacketPayload {
@@ -32,8 +31,7 @@ public record TerminalInputPayload(int containerId, int field, long value) imple
 
     public static void handle(TerminalInputPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
-            if (contextPlayer instanceof ServerPlayer player
+            if (context.player() instanceof ServerPlayer player
                     && player.containerMenu instanceof LoanTerminalMenu menu
                     && menu.containerId == payload.containerId()) {
                 menu.updateNumericInput(player, payload.field(), payload.value());

@@ -37,7 +37,7 @@ public final class CreditHistoryTabletScreen extends AbstractContainerScreen<Cre
                 menu.score() < 0 ? 0xFFF06D5E : 0xFF83D18D);
     }
     @Override protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, 12, 10, 0xFFFFE3A3, false);
+        graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFFFFE3A3, false);
         graphics.drawString(font, Component.translatable("mortgage.credit.score", menu.score(), menu.scoreLimit()),
                 14, 31, 0xFFFFD780, false);
         if (menu.banDays() > 0) graphics.drawString(font,

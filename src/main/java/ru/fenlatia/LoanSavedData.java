@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.LanternBlock;
@@ -516,10 +517,10 @@ public final class LoanSavedData extends SavedData {
         BlockPos head = floor.relative(Direction.SOUTH);
         nether.setBlock(head, Blocks.GRAY_BED.defaultBlockState()
                 .setValue(BedBlock.FACING, Direction.SOUTH)
-                .setValue(BedBlock.PART, BedPart.HEAD), 2);
+                .setValue(BedBlock.PART, BedPart.HEAD), Block.UPDATE_CLIENTS);
         nether.setBlock(floor, Blocks.GRAY_BED.defaultBlockState()
                 .setValue(BedBlock.FACING, Direction.SOUTH)
-                .setValue(BedBlock.PART, BedPart.FOOT), 3);
+                .setValue(BedBlock.PART, BedPart.FOOT), Block.UPDATE_ALL);
         BlockPos toilet = new BlockPos(x + 3, 122, z + 1);
         nether.setBlockAndUpdate(toilet, Blocks.CAULDRON.defaultBlockState());
         BlockPos table = new BlockPos(x + 3, 122, z + 3);

@@ -43,7 +43,7 @@ public final class LoanTabletScreen extends AbstractContainerScreen<LoanTabletMe
 
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, 12, 10, 0xFFFFE3A3, false);
+        graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFFFFE3A3, false);
         if (menu.creditBanDays() > 0L) {
             graphics.drawString(font, Component.translatable("mortgage.credit.locked", menu.creditBanDays()), 14, 27,
                     0xFFFF7770, false);

@@ -73,9 +73,9 @@ public final class LoanTerminalMenu extends AbstractContainerMenu {
             inventorySlots.add(addSlot(new Slot(inventory, col, 31 + col * 18, peerLendingMode ? 232 : 216)));
         }
         if (serverSide) {
-            setLong(0, Math.min(100L, MortgageConfig.MAX_LOAN_AMOUNT.get()));
-            data.set(2, Math.min(30, MortgageConfig.MAX_TERM_DAYS.get()));
-            data.set(3, Math.min(3, (int) Math.min(amount(), termDays())));
+            setLong(0, Math.min(DEFAULT_AMOUNT, MortgageConfig.MAX_LOAN_AMOUNT.get()));
+            data.set(2, Math.min(DEFAULT_TERM, MortgageConfig.MAX_TERM_DAYS.get()));
+            data.set(3, Math.min(DEFAULT_PAYMENTS, (int) Math.min(amount(), termDays())));
             refresh(inventory.player);
         }
         addDataSlots(data);

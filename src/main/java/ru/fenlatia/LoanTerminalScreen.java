@@ -179,7 +179,7 @@ public final class LoanTerminalScreen extends AbstractContainerScreen<LoanTermin
 
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, 12, 10, 0xFFF0E8D1, false);
+        graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFFF0E8D1, false);
         int labelWidth = Math.max(1, this.inputX - 18);
         drawRowLabel(graphics, "mortgage.terminal.amount_label", 0, labelWidth);
         drawRowLabel(graphics, "mortgage.terminal.term_label", 1, labelWidth);

@@ -24,7 +24,7 @@ public record PriceListUpdatePayload(int containerId, List<String> entries) impl
     private static PriceListUpdatePayload decode(RegistryFriendlyByteBuf buffer) {
         int containerId = buffer.readVarInt();
         int size = buffer.readVarInt();
-        if (size < 0 || size > 64) {
+        if (size < 0 || size > PriceListMenu.MAX_ENTRIES) {
             throw new IllegalArgumentException("Invalid price-list entry count: " + size);
         }
         List<String> entries = new ArrayList<>(size);

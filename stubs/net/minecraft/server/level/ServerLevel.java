@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -113,7 +114,7 @@ public class ServerLevel extends Level {
                             state = state.setValue(property, property.parse(tag.getString("P:" + property.name())));
                         }
                     }
-                    setBlock(pos, state, 3);
+                    setBlock(pos, state, Block.UPDATE_ALL);
                     if (getBlockEntity(pos) instanceof Container container) {
                         MinecraftServer.loadItems(container, tag.getList("Items", Tag.TAG_COMPOUND));
                     }

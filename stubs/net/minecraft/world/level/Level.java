@@ -11,6 +11,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -84,7 +85,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
+        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {

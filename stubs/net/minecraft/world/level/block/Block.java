@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class Block extends BlockBehaviour {
+    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     private final Set<TagKey<Block>> tags = new HashSet<>();
     private final BlockState defaultState = new BlockState(this, Map.of());

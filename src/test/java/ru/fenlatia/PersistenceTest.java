@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -42,7 +43,7 @@ class PersistenceTest {
         CompoundTag loans = LoanSavedData.get(server).save(new CompoundTag(), null);
         for (String key : List.of("Loans", "Requests", "Histories", "CreditScores", "CreditBans", "Prisoners",
                 "PendingMedals", "HealthPenalties")) {
-            assertFalse(loans.getList(key, 10).isEmpty(), key);
+            assertFalse(loans.getList(key, Tag.TAG_COMPOUND).isEmpty(), key);
         }
         assertEquals(List.of(40), MortgageRateData.get(server).rateHistory());
         byte[][] saved = snapshot(server);

@@ -43,7 +43,6 @@ public final class RateControllerBlock extends BaseEntityBlock {
 
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return createTickerHelper(type, MortgageContent.RATE_CONTROLLER_ENTITY.get(),
-                (level1, pos, state1, blockEntity) -> RateControllerBlockEntity.tick(level1, pos, state1, blockEntity));
+        return createTickerHelper(type, MortgageContent.RATE_CONTROLLER_ENTITY.get(), RateControllerBlockEntity::tick);
     }
 }

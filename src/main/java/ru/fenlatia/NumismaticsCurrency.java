@@ -37,13 +37,13 @@ public final class NumismaticsCurrency {
         return account == null ? 0L : totalBalance(account);
     }
 
-    public static long count(UUID memberId, UUID requesterId) {
-        BankAccount account = authorizedAccount(memberId, requesterId);
+    public static long count(UUID accountId, UUID requesterId) {
+        BankAccount account = authorizedAccount(accountId, requesterId);
         return account == null ? 0L : totalBalance(account);
     }
 
-    public static boolean canAccessAccount(UUID memberId, UUID requesterId) {
-        return authorizedAccount(memberId, requesterId) != null;
+    public static boolean canAccessAccount(UUID accountId, UUID requesterId) {
+        return authorizedAccount(accountId, requesterId) != null;
     }
 
     public static boolean isPlayerOwnedAccount(UUID accountId, UUID playerId) {
